@@ -6,6 +6,13 @@ import com.coder.beneficiary_management.repository.BeneficiaryManagementReposito
 import java.time.LocalDate;
 import java.time.Year;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -15,6 +22,7 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.RequestBuilder;
 
 import static org.assertj.core.api.Assertions.assertThat;
@@ -125,14 +133,15 @@ class BeneficiaryManagementApplicationTests {
     }
 
     @Test
-    void deleteMultipleRemovesTheListedRecords() throws Exception {
+    void deleteMultipleRemovesTheListedRecordsOfThatLoginId() throws Exception {
         store("001", "Asha", "111", "u1");
         store("002", "Ravi", "222", "u1");
         store("003", "Mina", "333", "u2");
-        mvc.perform(postJson("/delete-multiple", "[\"%s001\",\"%s003\"]".formatted(PREFIX, PREFIX)))
+        mvc.perform(postJson("/delete-multiple/u1", "[\"%s001\",\"%s003\"]".formatted(PREFIX, PREFIX)))
                 .andExpect(status().isOk())
                 .andExpect(content().string("true"));
-        assertThat(repository.findAll()).extracting(BeneficiaryManagement::getBeneficiaryId).containsExactly(PREFIX + "002");
+        assertThat(repository.findAll()).extracting(BeneficiaryManagement::getBeneficiaryId)
+                .containsExactlyInAnyOrder(PREFIX + "002", PREFIX + "003");
     }
 
     @Test
@@ -146,12 +155,14 @@ class BeneficiaryManagementApplicationTests {
     }
 
     @Test
-    void addHelpStoresDescriptionAndAmount() throws Exception {
+    void addHelpStoresDescriptionAndAmountOnlyUnderTheOwnLoginId() throws Exception {
         store("001", "Asha", "111", "u1");
-        mvc.perform(postJson("/add-help",
-                        "{\"beneficiaryId\":\"%s001\",\"description\":\"School fees\",\"amount\":2500}".formatted(PREFIX)))
+        String help = "{\"beneficiaryId\":\"%s001\",\"loginId\":\"%s\",\"description\":\"%s\",\"amount\":%d}";
+        mvc.perform(postJson("/add-help", help.formatted(PREFIX, "u1", "School fees", 2500)))
                 .andExpect(status().isOk())
                 .andExpect(jsonPath("$.message").value("Help Added Successfully"));
+        mvc.perform(postJson("/add-help", help.formatted(PREFIX, "u2", "Other", 1)))
+                .andExpect(status().isNotFound());
         BeneficiaryManagement asha = stored("001");
         assertThat(asha.getHelpDescription()).isEqualTo("School fees");
         assertThat(asha.getHelpAmount()).isEqualTo(2500.0);
@@ -163,6 +174,26 @@ class BeneficiaryManagementApplicationTests {
         store("007", "Ravi", "222", "u1");
         mvc.perform(postJson("/saveAll", "[{\"beneficiarFullName\":\"Mina\",\"beneficiarMobileNo\":\"333\",\"loginId\":\"u1\"}]"))
                 .andExpect(jsonPath("$.savedBeneficiaries[0].beneficiaryId").value(PREFIX + "042"));
+        // past 999 the ids are ordered by number, not as text
+        store("999", "Lila", "444", "u1");
+        store("1000", "Omar", "555", "u1");
+        mvc.perform(postJson("/saveAll", "[{\"beneficiarFullName\":\"Nina\",\"beneficiarMobileNo\":\"666\",\"loginId\":\"u1\"}]"))
+                .andExpect(jsonPath("$.savedBeneficiaries[0].beneficiaryId").value(PREFIX + "1001"));
+        assertThat(stored("1000").getBeneficiarFullName()).isEqualTo("Omar");
+    }
+
+    @Test
+    void concurrentSavesGiveOutDistinctIds() throws Exception {
+        String list = IntStream.range(0, 10).mapToObj("{\"beneficiarFullName\":\"N%d\",\"loginId\":\"LOGIN\"}"::formatted)
+                .collect(Collectors.joining(",", "[", "]"));
+        List<Callable<MvcResult>> saves = Stream.of("u1", "u2").map(login ->
+                (Callable<MvcResult>) () -> mvc.perform(postJson("/saveAll", list.replace("LOGIN", login))).andReturn()).toList();
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        for (Future<MvcResult> save : pool.invokeAll(saves)) {
+            save.get();
+        }
+        pool.shutdown();
+        assertThat(repository.count()).isEqualTo(20);
     }
 
     @Test

@@ -98,24 +98,33 @@ public class BeneficiaryManagementController {
     }
 
     // Delete multiple beneficiaries
-    @PostMapping("/delete-multiple")
-    public ResponseEntity<?> deleteMultiple(@RequestBody List<String> beneficiaryIds) {
-        boolean result = beneficiaryService.multipleDelete(beneficiaryIds);
+    @PostMapping("/delete-multiple/{loginId}")
+    public ResponseEntity<?> deleteMultiple(@PathVariable String loginId, @RequestBody List<String> beneficiaryIds) {
+        boolean result = beneficiaryService.multipleDelete(beneficiaryIds, loginId);
         return ResponseEntity.ok(result);
     }
 
     @PostMapping("/update-status")
     public ResponseEntity<?> updateStatus(@RequestBody Map<String, String> request) {
-        beneficiaryService.updateBeneficiaryStatus(request.get("beneficiaryId"), request.get("loginId"), request.get("status"));
-        return ResponseEntity.ok(Map.of("message", "Status Updated Successfully"));
+        try {
+            beneficiaryService.updateBeneficiaryStatus(request.get("beneficiaryId"), request.get("loginId"), request.get("status"));
+            return ResponseEntity.ok(Map.of("message", "Status Updated Successfully"));
+        } catch (NoSuchElementException e) {
+            return ResponseEntity.status(HttpStatus.NOT_FOUND).body(e.getMessage());
+        }
     }
 
     @PostMapping("/add-help")
     public ResponseEntity<?> addHelp(@RequestBody Map<String, Object> request) {
         String beneficiaryId = request.get("beneficiaryId").toString();
+        String loginId = request.get("loginId").toString();
         String helpDescription = request.get("description").toString();
         Double helpAmount = Double.valueOf(request.get("amount").toString());
-        beneficiaryService.addHelp(beneficiaryId, helpDescription, helpAmount);
-        return ResponseEntity.ok(Map.of("message", "Help Added Successfully"));
+        try {
+            beneficiaryService.addHelp(beneficiaryId, loginId, helpDescription, helpAmount);
+            return ResponseEntity.ok(Map.of("message", "Help Added Successfully"));
+        } catch (NoSuchElementException e) {
+            return ResponseEntity.status(HttpStatus.NOT_FOUND).body(e.getMessage());
+        }
     }
 }

@@ -17,7 +17,7 @@ public interface BeneficiaryManagementRepository extends JpaRepository<Beneficia
                 SELECT b.beneficiaryId
                 FROM BeneficiaryManagement b
                 WHERE b.beneficiaryId LIKE CONCAT(:prefix, '%')
-                ORDER BY b.beneficiaryId DESC
+                ORDER BY LENGTH(b.beneficiaryId) DESC, b.beneficiaryId DESC
             """)
     List<String> findTopBeneficiaryByPrefix(@Param("prefix") String prefix, Pageable pageable);
 

@@ -13,8 +13,8 @@ public interface BeneficiaryManagementService {
     SaveToBeneficiaryManagementResponse saveAllBeneficiaries(List<BeneficiaryManagement> beneficiary);
     BeneficiaryManagement update(String beneficiaryId,BeneficiaryManagement  beneficiary,String loginId);
     boolean delete(String beneficiaryId,  String loginId);
-    boolean multipleDelete(List<String> ids);
+    boolean multipleDelete(List<String> ids, String loginId);
     boolean updateBeneficiaryStatus(String beneficiaryId , String loginId , String status);
-    public boolean addHelp(String id, String description, Double amount);
+    public boolean addHelp(String id, String loginId, String description, Double amount);
 
 }

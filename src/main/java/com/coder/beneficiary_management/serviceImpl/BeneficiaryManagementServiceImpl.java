@@ -11,12 +11,14 @@ import java.time.Year;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 import java.util.Optional;
 
 import lombok.RequiredArgsConstructor;
 
 import org.springframework.data.domain.PageRequest;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 @RequiredArgsConstructor
@@ -46,7 +48,7 @@ public class BeneficiaryManagementServiceImpl implements BeneficiaryManagementSe
     }
 
     @Override
-    public SaveToBeneficiaryManagementResponse saveAllBeneficiaries(List<BeneficiaryManagement> beneficiaries) {
+    public synchronized SaveToBeneficiaryManagementResponse saveAllBeneficiaries(List<BeneficiaryManagement> beneficiaries) {
         String prefix = "BEN";
         int currentYear = Year.now().getValue();
         String idPrefix = prefix + "/" + currentYear + "/";
@@ -79,7 +81,10 @@ public class BeneficiaryManagementServiceImpl implements BeneficiaryManagementSe
                     b.getLoginId()
             );
 
-            if (exists.isPresent()) {
+            if (exists.isPresent() || savedList.stream().anyMatch(s ->
+                    Objects.equals(s.getBeneficiarFullName(), b.getBeneficiarFullName())
+                            && Objects.equals(s.getBeneficiarMobileNo(), b.getBeneficiarMobileNo())
+                            && Objects.equals(s.getLoginId(), b.getLoginId()))) {
                 duplicateMessages.add("Beneficiary already exists for Name: " + b.getBeneficiarFullName());
                 continue;
             }
@@ -112,6 +117,7 @@ public class BeneficiaryManagementServiceImpl implements BeneficiaryManagementSe
         db.setBeneficiarFullName(beneficiary.getBeneficiarFullName());
         db.setBeneficiarGender(beneficiary.getBeneficiarGender());
         db.setBeneficiarDob(beneficiary.getBeneficiarDob());
+        db.setBeneficiarAge(calculateAge(beneficiary.getBeneficiarDob()));
         db.setBeneficiarCategory(beneficiary.getBeneficiarCategory());
         db.setBeneficiarMobileNo(beneficiary.getBeneficiarMobileNo());
         db.setBeneficiarEmailId(beneficiary.getBeneficiarEmailId());
@@ -138,8 +144,9 @@ public class BeneficiaryManagementServiceImpl implements BeneficiaryManagementSe
     }
 
     @Override
-    public boolean multipleDelete(List<String> ids) {
-         beneficiaryRepository.deleteAllById(ids);
+    @Transactional
+    public boolean multipleDelete(List<String> ids, String loginId) {
+         ids.forEach(id -> beneficiaryRepository.deleteByBeneficiaryIdAndLoginId(id, loginId));
         return true;
     }
 
@@ -156,10 +163,10 @@ public class BeneficiaryManagementServiceImpl implements BeneficiaryManagementSe
     }
 
     @Override
-    public boolean addHelp(String beneficiaryId, String description, Double amount) {
-        Optional<BeneficiaryManagement> optional = beneficiaryRepository.findById(beneficiaryId);
+    public boolean addHelp(String beneficiaryId, String loginId, String description, Double amount) {
+        Optional<BeneficiaryManagement> optional = beneficiaryRepository.findByBeneficiaryIdAndLoginId(beneficiaryId, loginId);
         if (optional.isEmpty()) {
-            throw new RuntimeException("Beneficiary not found");
+            throw new NoSuchElementException("Beneficiary not found");
         }
 
         BeneficiaryManagement b = optional.get();
