@@ -52,7 +52,7 @@ public class BeneficiaryManagementController {
     // Get all beneficiaries
     @GetMapping("/getAllBeneficiaryManagement")
     public ResponseEntity<?> getAll() {
-       List<BeneficiaryManagement> result=beneficiaryService.getAllBeneficiariesByLoginId();
+       List<BeneficiaryManagement> result=beneficiaryService.getAllBeneficiaries();
        return ResponseEntity.ok(result);
     }
 

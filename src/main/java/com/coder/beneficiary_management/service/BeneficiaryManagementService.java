@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface BeneficiaryManagementService {
     BeneficiaryManagement getSingleBeneficiary( String beneficiaryId,String loginId);
-    List<BeneficiaryManagement> getAllBeneficiariesByLoginId();
+    List<BeneficiaryManagement> getAllBeneficiaries();
 
 
     SaveToBeneficiaryManagementResponse saveAllBeneficiaries(List<BeneficiaryManagement> beneficiary);

@@ -43,7 +43,7 @@ public class BeneficiaryManagementServiceImpl implements BeneficiaryManagementSe
     }
 
     @Override
-    public List<BeneficiaryManagement> getAllBeneficiariesByLoginId() {
+    public List<BeneficiaryManagement> getAllBeneficiaries() {
         return beneficiaryRepository.findAll();
     }
 
